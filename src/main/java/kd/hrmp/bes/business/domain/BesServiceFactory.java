@@ -1,0 +1,18 @@
+package kd.hrmp.bes.business.domain;
+
+/**
+ * 服务工厂
+ */
+public class BesServiceFactory {
+
+    /**
+     * An instance of the service class.
+     */
+    public static Object getService(Class<?> serviceClass) {
+        try {
+            return serviceClass.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("No service " + serviceClass.getName(), e);
+        }
+    }
+}
