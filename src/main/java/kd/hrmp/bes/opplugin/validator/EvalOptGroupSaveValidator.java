@@ -38,24 +38,15 @@ public class EvalOptGroupSaveValidator extends HRDataBaseValidator {
         //获取操作实体
         ExtendedDataEntity[] extendedDataEntities = getDataEntities();
 
-        // Only the id of the last entity in the batch survives this loop, so the template query
-        // below is driven by that single id.
-        Long  optionGroupID = null;
+        // Each group is looked up by its own id; a new group has no id yet and no template can
+        // reference it.
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
-            long id = extendedDataEntity.getDataEntity().getLong("id");
-            optionGroupID = id;
-        }
-
-        // With an empty batch optionGroupID stays null and unboxing it here throws a
-        // NullPointerException.
-        if(optionGroupID != 0){
-            QFilter quotegroupid = new QFilter("optentryentity.groupoptentryentityid", "=", optionGroupID);
-            // Templates are matched through their option entry's group id; only the name is
-            // fetched because only names go into the message.
-            DynamicObject[] evalTemp = BES_EVALTEMP_HELPER.query("name", quotegroupid.toArray());
-            for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
-                // The same template list is reported against every entity in the batch, whichever
-                // group each one is.
+            long optionGroupID = extendedDataEntity.getDataEntity().getLong("id");
+            if(optionGroupID != 0){
+                QFilter quotegroupid = new QFilter("optentryentity.groupoptentryentityid", "=", optionGroupID);
+                // Templates are matched through their option entry's group id; only the name is
+                // fetched because only names go into the message.
+                DynamicObject[] evalTemp = BES_EVALTEMP_HELPER.query("name", quotegroupid.toArray());
                 if (evalTemp.length != 0) {
                     StringJoiner nameAndNumList = new StringJoiner("、");
                     for (DynamicObject object : evalTemp) {
@@ -67,7 +58,6 @@ public class EvalOptGroupSaveValidator extends HRDataBaseValidator {
                             "当前评价选项组已被测评模板%s引用，不允许修改选项。", "EvalOptGroupSaveValidator_0", "hrmp-bes-opplugin",
                             new Object[]{nameAndNumList}));
                 }
-
             }
         }
 
