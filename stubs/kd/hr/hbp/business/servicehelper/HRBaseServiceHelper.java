@@ -45,7 +45,7 @@ public class HRBaseServiceHelper {
     }
 
     private Map<Long, DynamicObject> rows() {
-        return STORE.computeIfAbsent(entityName, name -> new LinkedHashMap<>());
+        return STORE.getOrDefault(entityName, Collections.emptyMap());
     }
 
     public DynamicObject loadSingle(Object id) {
@@ -108,7 +108,7 @@ public class HRBaseServiceHelper {
                 row.set("id", id);
             }
             lastId = Math.max(lastId, id);
-            rows().put(id, (DynamicObject) copy(row));
+            STORE.computeIfAbsent(entityName, name -> new LinkedHashMap<>()).put(id, (DynamicObject) copy(row));
         }
     }
 
