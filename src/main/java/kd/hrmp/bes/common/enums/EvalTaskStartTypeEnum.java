@@ -15,10 +15,6 @@ public enum EvalTaskStartTypeEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /**
      * Null for a code of neither start type.
      */
