@@ -31,9 +31,10 @@ public class EvalTaskDochangeDeadLineOp extends HRDataBaseOp {
     private static final EvalTaskMenuDomainServiceImpl EVALTASKMENUDOMAINSERVICE = new EvalTaskMenuDomainServiceImpl();
     private static final Log LOG = LogFactory.getLog(EvalTaskDochangeDeadLineOp.class);
     /**
-     * Parses the plan end dates passed in the "setidanddateinfo" option.
+     * Parses the plan end dates passed in the "setidanddateinfo" option; one formatter a thread, as
+     * SimpleDateFormat is not thread-safe.
      */
-    private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    private static final ThreadLocal<SimpleDateFormat> SIMPLE_DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs evt) {
@@ -93,7 +94,7 @@ public class EvalTaskDochangeDeadLineOp extends HRDataBaseOp {
             try {
                 // A date that fails to parse is only logged. planenddate keeps its loaded value
                 // and the row is still passed to the batch update.
-                Date date = SIMPLE_DATE_FORMAT.parse(restoredMap.get(dynamicObject.getString("id")));
+                Date date = SIMPLE_DATE_FORMAT.get().parse(restoredMap.get(dynamicObject.getString("id")));
                 dynamicObject.set("planenddate",date);
             } catch (ParseException e) {
                 LOG.info("Date Format Error:" +e.getMessage());
