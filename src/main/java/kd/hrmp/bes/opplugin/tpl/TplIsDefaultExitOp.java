@@ -111,8 +111,8 @@ public class TplIsDefaultExitOp extends HRDataBaseOp {
                             if (isDefault) {
                                 // All conflicts of a row are joined with a full-width comma into
                                 // one error, so two clashing scenes give one message listing both.
-                                addErrorMessage(selectRow, ResManager.loadKDString(stringJoiner + "，以上条件下已存在默认模板，请取消默认后再进行设置。",
-                                        "TplIsDefaultExitOp_2", "hrmp-bes-opplugin"));
+                                addErrorMessage(selectRow, ResManager.loadKDString("%s，以上条件下已存在默认模板，请取消默认后再进行设置。",
+                                        "TplIsDefaultExitOp_2", "hrmp-bes-opplugin", stringJoiner));
                             }
                         }
                     }
