@@ -1,6 +1,5 @@
 package kd.bos.dataentity.entity;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -57,10 +56,6 @@ public class DynamicObject {
 
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
-    }
-
-    public DynamicObject getDynamicObject(int index) {
-        return (DynamicObject) new ArrayList<>(properties.values()).get(index);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

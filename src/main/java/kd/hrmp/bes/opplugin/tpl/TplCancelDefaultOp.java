@@ -41,8 +41,7 @@ public class TplCancelDefaultOp extends HRDataBaseOp {
                     DynamicObject createOrg = (DynamicObject) selectRow.getValue("createorg");
                     String useOrgName = createOrg.getString("name");
                     // Compares the verifyOrg option with the creating org id, both as strings.
-                    Boolean isSame = verifyOrg.equals(createOrg.getString("id")) ?
-                            Boolean.TRUE : Boolean.FALSE;
+                    boolean isSame = verifyOrg.equals(createOrg.getString("id"));
                     if (!isSame) {
                         addErrorMessage(selectRow, String.format(ResManager.loadKDString("组织“%s”不是基础数据的创建组织，不允许取消默认。", "TplCancelDefaultOp_3",
                                 "hrmp-bes-opplugin"), useOrgName));

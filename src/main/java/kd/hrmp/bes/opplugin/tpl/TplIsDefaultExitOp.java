@@ -75,8 +75,7 @@ public class TplIsDefaultExitOp extends HRDataBaseOp {
                     } else {
                         DynamicObject createOrg = (DynamicObject) selectRow.getValue("createorg");
                         String useOrgName = createOrg.getString("name");
-                        Boolean isSame = verifyOrg.equals(createOrg.getString("id")) ?
-                                Boolean.TRUE : Boolean.FALSE;
+                        boolean isSame = verifyOrg.equals(createOrg.getString("id"));
                         if (!isSame) {
                             addErrorMessage(selectRow, String.format(ResManager.loadKDString("组织“%s”不是基础数据的创建组织，不允许设为默认。", "TplIsDefaultExitOp_3",
                                     "hrmp-bes-opplugin"), useOrgName));
@@ -86,15 +85,15 @@ public class TplIsDefaultExitOp extends HRDataBaseOp {
                         } else {
                             DynamicObjectCollection evalscen = selectRow.getDataEntity().getDynamicObjectCollection("evalscen");
                             StringJoiner stringJoiner = new StringJoiner("，");
-                            Boolean isDefault = Boolean.FALSE;
+                            boolean isDefault = false;
                             for (DynamicObject dynamicObject : evalscen) {
                                 // One triple is built per scene entry; the scene name comes from
-                                // the entry row's property at index 1.
+                                // the entry row's fbasedataid.
                                 EvalScenBean scenBean = new EvalScenBean(selectRow.getDataEntity().getString("createorg.name"),
                                         selectRow.getValue("evalobjcat").toString(),
-                                        dynamicObject.getDynamicObject(1).getString("name"));
+                                        dynamicObject.getDynamicObject("fbasedataid").getString("name"));
                                 if (evalScenBeans.contains(scenBean)) {
-                                    isDefault = Boolean.TRUE;
+                                    isDefault = true;
                                     // Every conflicting scene adds one part; category "1" is
                                     // labelled individual, any other value organization.
                                     stringJoiner.add(ResManager.loadKDString("创建组织：%1$s，适用测评场景：%2$s，" +
