@@ -8,7 +8,7 @@ public class BesServiceFactory {
     /**
      * An instance of the service class.
      */
-    public static Object getService(Class<?> serviceClass) {
+    public static <T> T getService(Class<T> serviceClass) {
         try {
             return serviceClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {

@@ -26,9 +26,9 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 public class EvalTaskCompleteValidator extends HRDataBaseValidator {
 
-    private final TrackEvalObjPerEntityService evalObjPerEntityService = (TrackEvalObjPerEntityService) BesServiceFactory
+    private final TrackEvalObjPerEntityService evalObjPerEntityService = BesServiceFactory
             .getService(TrackEvalObjPerEntityService.class);
-    private final TrackEvalObjOrgEntityService evalObjOrgEntityService = (TrackEvalObjOrgEntityService) BesServiceFactory
+    private final TrackEvalObjOrgEntityService evalObjOrgEntityService = BesServiceFactory
             .getService(TrackEvalObjOrgEntityService.class);
 
     @Override
