@@ -22,8 +22,7 @@ public class EvalTaskFinishOp extends HRDataBaseOp {
                 // Status is set before the service call, so the service receives the entity
                 // already marked in progress.
                 dataEntity.set("evaltaskstatus", EvalTaskStatusEnum.IN_PROGRESS.getCode());
-                EvalTaskDomainServiceImpl service = new EvalTaskDomainServiceImpl();
-                service.pageStartUpEvalTask(dataEntity);
+                new EvalTaskDomainServiceImpl().pageStartUpEvalTask(dataEntity);
             }
 
             if (startType == EvalTaskStartTypeEnum.AUTO) {

@@ -27,9 +27,7 @@ public class EvalSingleSelectPopValidator extends HRDataBaseValidator {
                 if (!nameNumMap.containsKey(entityName)) {
                     nameNumMap.put(entityName, 1);
                 } else {
-                    int temp = nameNumMap.get(entityName);
-                    temp++;
-                    nameNumMap.put(entityName, temp);
+                    nameNumMap.put(entityName, nameNumMap.get(entityName) + 1);
                 }
             }
 

@@ -39,16 +39,14 @@ public class EvalIndicatorsValidator extends HRDataBaseValidator implements Indi
 						if(!nameNumMap.containsKey(entityName)){
 							nameNumMap.put(entityName,1);
 						}else{
-							int temp = nameNumMap.get(entityName);
-							temp ++;
-							nameNumMap.put(entityName,temp);
+							nameNumMap.put(entityName,nameNumMap.get(entityName) + 1);
 						}
 					}
 					for (Map.Entry<String, Integer> entry : nameNumMap.entrySet()) {
 						if(entry.getValue() > 1){
 							// A name appearing three times still yields one message, since
 							// reporting is per distinct name.
-							addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString( "”选项名称“值”%s“已存在，请输入其他值。", "IndicatorsConfigPlugin_1", "hrmp-bes-opplugin", new Object[]{entry.getKey()}));;
+							addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString( "”选项名称“值”%s“已存在，请输入其他值。", "IndicatorsConfigPlugin_1", "hrmp-bes-opplugin", new Object[]{entry.getKey()}));
 						}
 					}
 				}

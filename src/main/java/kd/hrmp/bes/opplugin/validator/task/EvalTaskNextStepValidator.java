@@ -1,6 +1,5 @@
 package kd.hrmp.bes.opplugin.validator.task;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.logging.Log;
@@ -106,9 +105,7 @@ public class EvalTaskNextStepValidator extends HRDataBaseValidator {
      * @return 引导节点标识，未设置时为空串
      */
     private String getFocusGuideNode() {
-        OperateOption option = this.getOption();
         // Defaults to an empty string, so the switch never receives null.
-        String focusGuideNode = option.getVariableValue("guidenode", "");
-        return focusGuideNode;
+        return this.getOption().getVariableValue("guidenode", "");
     }
 }
