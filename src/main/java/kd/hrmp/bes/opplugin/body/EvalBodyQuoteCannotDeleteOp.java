@@ -52,7 +52,7 @@ public class EvalBodyQuoteCannotDeleteOp extends HRCoreBaseBillOp {
                     if (Objects.nonNull(evalBodyIdAndTaskDys.get(selectedDatum.getDataEntity().getLong("id")))
                             && evalBodyIdAndTaskDys.get(selectedDatum.getDataEntity().getLong("id")).size() > 0) {
                         // 当前评价主体已被测评任务引用
-                        String referencedTaskName = referencedTplNameList(evalBodyIdAndTaskDys.get(selectedDatum.getDataEntity().getLong("id")));
+                        String referencedTaskName = referencedTaskNameList(evalBodyIdAndTaskDys.get(selectedDatum.getDataEntity().getLong("id")));
                         // The fatal error is attached to this body's row only. The referencing
                         // task names fill the %s.
                         this.addFatalErrorMessage(selectedDatum, ResManager.loadKDString("当前评价主体已被测评任务：%s引用， 不允许删除。", "EvalBoyQuoteCannotDeleteOp_0", "hrmp-bes-opplugin", new Object[]{referencedTaskName}));
@@ -66,7 +66,7 @@ public class EvalBodyQuoteCannotDeleteOp extends HRCoreBaseBillOp {
      * Joins task names with "、". For example, tasks A and B give "A、B", and an empty list gives
      * "".
      */
-    private String referencedTplNameList(List<DynamicObject> referencedTaskList){
+    private String referencedTaskNameList(List<DynamicObject> referencedTaskList){
         StringJoiner referencedNameList = new StringJoiner("、");
         for (DynamicObject dynamicObject : referencedTaskList) {
             referencedNameList.add(dynamicObject.getString("name"));

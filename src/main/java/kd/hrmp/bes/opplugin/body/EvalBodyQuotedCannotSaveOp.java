@@ -32,8 +32,8 @@ public class EvalBodyQuotedCannotSaveOp extends HRDataBaseOp {
                     String newName = oneData.getValue("name").toString();
                     Long pkId = Long.valueOf(oneData.getBillPkId().toString());
                     // This runs one query per saved row.
-                    DynamicObject[] isReferenced = EVALTASKDOMAINSERVICE.queryTaskDynamicObjByBodyId(pkId);
-                    if (isReferenced.length > 0){//如果被引用则进入判断修改后的与之前的名称
+                    DynamicObject[] referencedTaskDys = EVALTASKDOMAINSERVICE.queryTaskDynamicObjByBodyId(pkId);
+                    if (referencedTaskDys.length > 0){//如果被引用则进入判断修改后的与之前的名称
                         // The stored name is compared with the incoming one, so only a rename of a
                         // referenced body is blocked. Saving it with an unchanged name passes.
                         DynamicObject evalBodyDy = EVALBODYDOMAINSERVICE.queryEvalBodyById(pkId);

@@ -84,7 +84,7 @@ public class EvalTaskDochangeDeadLineOp extends HRDataBaseOp {
         operationResultHandler(batchSetDateEntry, taskIdDateMap);
     }
 
-    private void operationResultHandler(DynamicObject[] operationResult, Map<String, String> restoredMap){
+    private void operationResultHandler(DynamicObject[] operationResult, Map<String, String> taskIdDateMap){
         // An empty batch returns without calling the update service.
         if (operationResult.length == 0) {
             return;
@@ -94,7 +94,7 @@ public class EvalTaskDochangeDeadLineOp extends HRDataBaseOp {
             try {
                 // A date that fails to parse is only logged. planenddate keeps its loaded value
                 // and the row is still passed to the batch update.
-                Date date = SIMPLE_DATE_FORMAT.get().parse(restoredMap.get(dynamicObject.getString("id")));
+                Date date = SIMPLE_DATE_FORMAT.get().parse(taskIdDateMap.get(dynamicObject.getString("id")));
                 dynamicObject.set("planenddate",date);
             } catch (ParseException e) {
                 LOG.info("Date Format Error:" +e.getMessage());

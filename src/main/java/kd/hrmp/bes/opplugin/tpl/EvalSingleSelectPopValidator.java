@@ -22,12 +22,12 @@ public class EvalSingleSelectPopValidator extends HRDataBaseValidator {
             DynamicObjectCollection optionGroup = extendedDataEntity.getDataEntity().getDynamicObjectCollection("entryentity");
             // Counts rows per optname; for rows named A, B, A the map ends as A=2, B=1.
             HashMap<String, Integer> nameNumMap = new HashMap<>(optionGroup.size());
-            for (DynamicObject manuallyRow : optionGroup) {
-                String entityName = manuallyRow.getString("optname");
-                if (!nameNumMap.containsKey(entityName)) {
-                    nameNumMap.put(entityName, 1);
+            for (DynamicObject optionRow : optionGroup) {
+                String optName = optionRow.getString("optname");
+                if (!nameNumMap.containsKey(optName)) {
+                    nameNumMap.put(optName, 1);
                 } else {
-                    nameNumMap.put(entityName, nameNumMap.get(entityName) + 1);
+                    nameNumMap.put(optName, nameNumMap.get(optName) + 1);
                 }
             }
 

@@ -48,15 +48,15 @@ public class EvalOptGroupSaveValidator extends HRDataBaseValidator {
                 // fetched because only names go into the message.
                 DynamicObject[] evalTemp = BES_EVALTEMP_HELPER.query("name", quotegroupid.toArray());
                 if (evalTemp.length != 0) {
-                    StringJoiner nameAndNumList = new StringJoiner("、");
+                    StringJoiner tplNameList = new StringJoiner("、");
                     for (DynamicObject object : evalTemp) {
-                        nameAndNumList.add("“".concat(object.getString("name")).concat("”"));
+                        tplNameList.add("“".concat(object.getString("name")).concat("”"));
                     }
                     // Added with addMessage rather than an error variant, so the template names
                     // are reported but the save is not blocked by this call.
                     addMessage(extendedDataEntity, ResManager.loadKDString(
                             "当前评价选项组已被测评模板%s引用，不允许修改选项。", "EvalOptGroupSaveValidator_0", "hrmp-bes-opplugin",
-                            new Object[]{nameAndNumList}));
+                            new Object[]{tplNameList}));
                 }
             }
         }

@@ -66,11 +66,11 @@ public class EvalTrackReturnOp extends HRDataBaseOp {
         evt.addValidator(new AbstractValidator() {
             @Override
             public void validate() {
-                ExtendedDataEntity[] proxyRecordData = this.getDataEntities();
-                for (ExtendedDataEntity proxyRecordDatum : proxyRecordData) {
+                ExtendedDataEntity[] selectedData = this.getDataEntities();
+                for (ExtendedDataEntity selectedDatum : selectedData) {
                     // 已完成可以退回
-                    if (!HRStringUtils.equals(proxyRecordDatum.getValue("evalstatus").toString(), "B")) {
-                        this.addErrorMessage(proxyRecordDatum, ResManager.loadKDString("只有“已完成”的数据允许退回。", "EvalTrackReturnOp_0", "hrmp-bes-opplugin", new Object[0]));
+                    if (!HRStringUtils.equals(selectedDatum.getValue("evalstatus").toString(), "B")) {
+                        this.addErrorMessage(selectedDatum, ResManager.loadKDString("只有“已完成”的数据允许退回。", "EvalTrackReturnOp_0", "hrmp-bes-opplugin", new Object[0]));
                     }
                 }
             }

@@ -43,35 +43,35 @@ public class EvalTrackUrgeOp extends HRDataBaseOp {
         evt.addValidator(new AbstractValidator() {
             @Override
             public void validate() {
-                ExtendedDataEntity[] proxyRecordData = this.getDataEntities();
-                for (ExtendedDataEntity proxyRecordDatum : proxyRecordData) {
+                ExtendedDataEntity[] selectedData = this.getDataEntities();
+                for (ExtendedDataEntity selectedDatum : selectedData) {
                     // 进行中可以催办
-                    if (!HRStringUtils.equals(proxyRecordDatum.getValue("evalstatus").toString(), "A")) {
-                        this.addErrorMessage(proxyRecordDatum, ResManager.loadKDString("只有“进行中”的数据允许催办。", "EvalTrackUrgeOp_0", "hrmp-bes-opplugin", new Object[0]));
+                    if (!HRStringUtils.equals(selectedDatum.getValue("evalstatus").toString(), "A")) {
+                        this.addErrorMessage(selectedDatum, ResManager.loadKDString("只有“进行中”的数据允许催办。", "EvalTrackUrgeOp_0", "hrmp-bes-opplugin", new Object[0]));
                     }
                     // There is no throttle when no remindertime is set. Otherwise the urge is
                     // rejected while the last remindertime plus five minutes is still later than
                     // now. For example, after an urge at 10:00:00 the next one is accepted from
                     // 10:05:00.
-                    if (Objects.nonNull(proxyRecordDatum.getValue("remindertime"))) {
+                    if (Objects.nonNull(selectedDatum.getValue("remindertime"))) {
                         // 上次催办时间
-                        String returnTime = proxyRecordDatum.getValue("remindertime").toString();
+                        String reminderTime = selectedDatum.getValue("remindertime").toString();
                         //时间加工
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date newReturn = new Date();
+                        Date nextUrgeTime = new Date();
                         try {
-                            Date tempReturnTime = dateFormat.parse(returnTime);
+                            Date lastReminderTime = dateFormat.parse(reminderTime);
                             // 每次催办时间间隔5分钟
-                            newReturn = new Date(tempReturnTime.getTime() + 5L * 60L * 1000L);
+                            nextUrgeTime = new Date(lastReminderTime.getTime() + 5L * 60L * 1000L);
                         } catch (ParseException e) {
                             // A remindertime that does not parse as "yyyy-MM-dd HH:mm:ss" aborts
                             // validation with an exception instead of adding an error message.
                             throw new RuntimeException(e);
                         }
-                        if (newReturn.compareTo(new Date()) > 0) {
+                        if (nextUrgeTime.compareTo(new Date()) > 0) {
                             // A single record can receive both this error and the status error
                             // above.
-                            this.addErrorMessage(proxyRecordDatum, ResManager.loadKDString("操作太频繁，请五分钟后再试。", "EvalTrackUrgeOp_1", "hrmp-bes-opplugin", new Object[0]));
+                            this.addErrorMessage(selectedDatum, ResManager.loadKDString("操作太频繁，请五分钟后再试。", "EvalTrackUrgeOp_1", "hrmp-bes-opplugin", new Object[0]));
                         }
                     }
                 }

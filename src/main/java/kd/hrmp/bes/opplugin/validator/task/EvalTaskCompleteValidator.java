@@ -85,9 +85,9 @@ public class EvalTaskCompleteValidator extends HRDataBaseValidator {
                     if (CollectionUtils.isNotEmpty(evalObjPerNoEvalList)) {
                         // Person entries are turned into display strings by a helper, and only the
                         // map values are shown, so two entries with the same key appear once.
-                        Map<Long, String> evaluatorNumber = NumberNameConvertUtils.getNumberNameMapEvalObj(
+                        Map<Long, String> evalObjNumberName = NumberNameConvertUtils.getNumberNameMapEvalObj(
                                 evalObjPerNoEvalList.toArray(new DynamicObject[0]));
-                        tipEvalObj.addAll(evaluatorNumber.values());
+                        tipEvalObj.addAll(evalObjNumberName.values());
                     }
                     List<DynamicObject> evalObjOrgNoEvalList = evalObjOrgGroup.get(evalTaskId);
                     if (CollectionUtils.isNotEmpty(evalObjOrgNoEvalList)) {
