@@ -121,12 +121,12 @@ public class EvalTrackReturnOp extends HRDataBaseOp {
         this.updateReturn(taskId, contentId, successIdList);
     }
 
-    private void updateReturn(Object taskId, Object contentId, List<Object> successPkIds) {
+    private void updateReturn(Long taskId, Long contentId, List<Object> successPkIds) {
 
 
         // The task is queried again because the copy loaded in beginOperationTransaction is not
         // kept.
-        DynamicObject taskDy = taskEntityService.queryOneById((Long) taskId);
+        DynamicObject taskDy = taskEntityService.queryOneById(taskId);
         String realOrAnon = taskDy.getString("realorcryptonym");
         DynamicObject[] needUpdateData = null;
         //区分实名与匿名的更新数据
@@ -153,7 +153,7 @@ public class EvalTrackReturnOp extends HRDataBaseOp {
             evalSubTaskEntityService.save(needUpdateData);
             // 刷新评价任务的评估结果
             List<Long> evalTaskIdList = new ArrayList<>(1);
-            evalTaskIdList.add((Long) taskId);
+            evalTaskIdList.add(taskId);
             // The result refresh runs only after the subtask save and covers this single task.
             evalTaskDomainService.refreshEvalResult(evalTaskIdList);
         }
