@@ -56,12 +56,12 @@ public class TplCancelDefaultOp extends HRDataBaseOp {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs evt) {
-        DynamicObject[] needSetAsDefaultDatas = evt.getDataEntities();
-        for (DynamicObject needSetAsDefaultData : needSetAsDefaultDatas) {
+        DynamicObject[] needCancelDefaultDatas = evt.getDataEntities();
+        for (DynamicObject needCancelDefaultData : needCancelDefaultDatas) {
             // The flag is stored as the string "0"; "1" marks a default template.
-            needSetAsDefaultData.set("default", "0");
+            needCancelDefaultData.set("default", "0");
         }
         // All entities handed to the transaction are saved together in one update call.
-        TPLDOMAINSERVICE.update(needSetAsDefaultDatas);
+        TPLDOMAINSERVICE.update(needCancelDefaultDatas);
     }
 }
